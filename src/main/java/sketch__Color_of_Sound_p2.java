@@ -53,10 +53,13 @@ public class sketch__Color_of_Sound_p2 extends PApplet{
 	PFont f;
 
 
-	public void setup(){
+	public void settings(){
 
 		//basic canvas setup
 		size(900,675,"processing.opengl.PGraphics2D");
+	}
+
+	public void setup(){
 
 		//Minim and Audio Setup
 		minim = new Minim(this);
