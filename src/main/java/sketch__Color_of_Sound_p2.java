@@ -115,7 +115,7 @@ public class sketch__Color_of_Sound_p2 extends PApplet{
 			noStroke();   
 
 			//get max sound band
-			if(fft.getBand(i) > fft.getBand(l)){
+			if(fft.getAvg(i) > fft.getAvg(l)){
 				l = i;
 			}
 
