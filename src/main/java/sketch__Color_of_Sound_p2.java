@@ -56,7 +56,7 @@ public class sketch__Color_of_Sound_p2 extends PApplet{
 	public void settings(){
 
 		//basic canvas setup
-		size(900,675,"processing.opengl.PGraphics2D");
+		size(900,675,P2D);
 	}
 
 	public void setup(){
