@@ -97,7 +97,7 @@ public class sketch__Color_of_Sound_p2 extends PApplet{
 		fft.forward(input.mix);
 		// Integer division: 900 / 64 = 14 px per band, which leaves a strip at the right edge.
 		int width_total = width/bands;
-		int l=0;
+		int loudestBand=0;
 
 		//Run through logic for each sound band
 		for(int i = 0; i < fft.avgSize(); i++){
@@ -115,8 +115,8 @@ public class sketch__Color_of_Sound_p2 extends PApplet{
 			noStroke();   
 
 			//get max sound band
-			if(fft.getAvg(i) > fft.getAvg(l)){
-				l = i;
+			if(fft.getAvg(i) > fft.getAvg(loudestBand)){
+				loudestBand = i;
 			}
 
 			//render in spectrum mode: bars go upwards with rainbow colors
@@ -131,7 +131,7 @@ public class sketch__Color_of_Sound_p2 extends PApplet{
           
 			//render in bubble mode: circles sync to sound
 			if (mode == "Bubbles"){
-				hue = map( fft.getAverageCenterFrequency(l), minFreq, maxFreq, minHue, maxHue);
+				hue = map( fft.getAverageCenterFrequency(loudestBand), minFreq, maxFreq, minHue, maxHue);
 				fill(hue, 100, br);
 				float bubble_size = fftSum[i] * spectrumScale * 2;
 				ellipse( i * width_total, height/fftSum[i] * .1f, bubble_size, bubble_size);
@@ -139,7 +139,7 @@ public class sketch__Color_of_Sound_p2 extends PApplet{
 
 			//render in cube mode: rectangles get bigger and closer
 			if (mode == "Cubes"){
-				hue = map( fft.getAverageCenterFrequency(l), minFreq, maxFreq, minHue, maxHue);
+				hue = map( fft.getAverageCenterFrequency(loudestBand), minFreq, maxFreq, minHue, maxHue);
 				fill(hue, 100, br);
 				float box_size = fftSum[i] * spectrumScale;
 				// These transforms stack up on every loop pass. Processing clears them only when
