@@ -96,7 +96,7 @@ public class sketch__Color_of_Sound_p2 extends PApplet{
 		//FFT equation gets response to sound
 		fft.forward(input.mix);
 		// Integer division: 900 / 64 = 14 px per band, which leaves a strip at the right edge.
-		int width_total = width/bands;
+		int band_width = width/bands;
 		int loudestBand=0;
 
 		//Run through logic for each sound band
@@ -126,7 +126,7 @@ public class sketch__Color_of_Sound_p2 extends PApplet{
 				hue = map( centerFrequency, minFreq, maxFreq, minHue, maxHue);
 				fill(hue, 100, br);
 				float height_total = log(fftSum[i] * height) * spectrumScale;
-				rect(i * width_total, height, width_total, -1 * height_total);
+				rect(i * band_width, height, band_width, -1 * height_total);
           }
           
 			//render in bubble mode: circles sync to sound
@@ -134,7 +134,7 @@ public class sketch__Color_of_Sound_p2 extends PApplet{
 				hue = map( fft.getAverageCenterFrequency(loudestBand), minFreq, maxFreq, minHue, maxHue);
 				fill(hue, 100, br);
 				float bubble_size = fftSum[i] * spectrumScale * 2;
-				ellipse( i * width_total, height/fftSum[i] * .1f, bubble_size, bubble_size);
+				ellipse( i * band_width, height/fftSum[i] * .1f, bubble_size, bubble_size);
 			}
 
 			//render in cube mode: rectangles get bigger and closer
@@ -146,7 +146,7 @@ public class sketch__Color_of_Sound_p2 extends PApplet{
 				// the next frame begins.
 				translate(8*width/9, height/2);
 				rotate(3.0f*PI/4.0f);
-				rect(i * width_total + (width/100), height/fftSum[i] * .075f, box_size, box_size);           
+				rect(i * band_width + (width/100), height/fftSum[i] * .075f, box_size, box_size);           
 			}
 		}
 
